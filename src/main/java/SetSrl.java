@@ -34,22 +34,11 @@ public class SetSrl extends Dialog implements ActionListener {
 		add(tebox = new Checkbox("ストックを一時置き場に戻せる", !snglrail.tefl));
 
 		// stfl: 0 same suit, 1 alternating colour, 2 same colour, 3 any suit
-		String[] stname = { "同じマーク", "色違い", "同じ色", "自由" };
-		CheckboxGroup stgrp = new CheckboxGroup();
-		Panel stpn = new Panel();
-		stpn.add(new Label("列に重ねるカード："));
-		for (int i = 0; i < 4; i++)
-			stpn.add(stbox[i] = new Checkbox(stname[i], stgrp, snglrail.stfl == i));
-		add(stpn);
-
+		add(choice("列に重ねるカード：", new String[] { "同じマーク", "色違い", "同じ色", "自由" },
+				stbox, snglrail.stfl));
 		// bafl: 0 nothing, 1 only a king, 2 any card
-		String[] baname = { "置けない", "Ｋのみ", "どれでも" };
-		CheckboxGroup bagrp = new CheckboxGroup();
-		Panel bapn = new Panel();
-		bapn.add(new Label("空いた列に置くカード："));
-		for (int i = 0; i < 3; i++)
-			bapn.add(babox[i] = new Checkbox(baname[i], bagrp, snglrail.bafl == i));
-		add(bapn);
+		add(choice("空いた列に置くカード：", new String[] { "置けない", "Ｋのみ", "どれでも" }, babox,
+				snglrail.bafl));
 
 		add(msgbox = new Checkbox("置けなくなったら知らせる", snglrail.msgfl));
 
@@ -72,17 +61,28 @@ public class SetSrl extends Dialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okbt) {
 			snglrail.tefl = !tebox.getState();
-			for (int i = 0; i < 4; i++) {
-				if (stbox[i].getState())
-					snglrail.stfl = i;
-			}
-			for (int i = 0; i < 3; i++) {
-				if (babox[i].getState())
-					snglrail.bafl = i;
-			}
+			snglrail.stfl = selected(stbox);
+			snglrail.bafl = selected(babox);
 			snglrail.msgfl = msgbox.getState();
 			snglrail.chngfl = true;
 		}
 		dispose();
+	}
+
+	// a row of radio buttons under one title, the one for value checked
+	Panel choice(String title, String[] names, Checkbox[] boxes, int value) {
+		CheckboxGroup grp = new CheckboxGroup();
+		Panel pn = new Panel();
+		pn.add(new Label(title));
+		for (int i = 0; i < names.length; i++)
+			pn.add(boxes[i] = new Checkbox(names[i], grp, value == i));
+		return pn;
+	}
+
+	int selected(Checkbox[] boxes) {
+		int i = 0;
+		while (!boxes[i].getState())
+			i++;
+		return i;
 	}
 }
