@@ -124,8 +124,8 @@ public class SnglrailTest {
 
 	@Test
 	public void newGameDealsAfresh() throws Exception {
-		drag(tex(), tey(), stx(), sty());
-		assertEquals(1, a.stnum);
+		stock(a.te[47]);
+		a.tenum = 47;
 		int[] before = a.te.clone();
 		press(a.trybt);
 		assertEquals(0, a.stnum);
