@@ -104,6 +104,13 @@ public class SnglrailTest {
 		a.stnum = cards.length;
 	}
 
+	// an empty temporary pile and a five of each suit in the columns: nothing can move
+	void stuck() {
+		temporary();
+		for (int i = 0; i < 4; i++)
+			column(i, i * 13 + 5);
+	}
+
 	@Test
 	public void startDealsAcesUpAndTheRestToTheTemporaryPile() {
 		assertArrayEquals(new int[] { 1, 14, 27, 40 }, a.di[2]);
@@ -213,9 +220,7 @@ public class SnglrailTest {
 
 	@Test
 	public void stuckGameShowsTheMessage() throws Exception {
-		temporary();
-		for (int i = 0; i < 4; i++)
-			column(i, i * 13 + 5);
+		stuck();
 		click(a.tex + 20, a.ally - 50);
 		assertFalse(a.finishfl);
 		assertTrue(count(0xff0000, a.tex, a.diy + 36, 90, 40) > 0); // これ以上、置けません。
@@ -339,9 +344,7 @@ public class SnglrailTest {
 
 	@Test
 	public void cardcheckCountsWhatCanStillMove() {
-		temporary();
-		for (int i = 0; i < 4; i++)
-			column(i, i * 13 + 5);
+		stuck();
 		stock(2, 11);
 		assertFalse(a.cardcheck());
 		snglrail.tefl = false; // the stock's lower cards count once it can be turned over
