@@ -235,7 +235,7 @@ public class snglrail extends Applet implements ActionListener,
 	 * Clears all state and redeals until cardcheck() finds a move. Only the first 40 slots of te
 	 * and st are zeroed, and cardset() then overwrites te[0..47].
 	 */
-	public void restart() {
+	public synchronized void restart() {
 		int i, j;
 		for (i = 0; i < 4; i++) {
 			for (j = 0; j < 3; j++) {
@@ -317,7 +317,8 @@ public class snglrail extends Applet implements ActionListener,
 	}
 
 	public void start() {
-		if (th == null) {
+		// only an unfinished load is started again; mtnum 2 and above mean the game is up
+		if (th == null && mtnum < 2) {
 			th = new Thread(this);
 			th.start();
 		}

@@ -112,7 +112,7 @@ public class SnglrailTest {
 	}
 
 	@Test
-	public void startDealsAcesUpAndTheRestToTheTemporaryPile() {
+	public void startDealsAcesUpAndTheRestToTheTemporaryPile() throws Exception {
 		assertArrayEquals(new int[] { 1, 14, 27, 40 }, a.di[2]);
 		assertArrayEquals(new int[] { 1, 1, 1, 1 }, a.di[1]);
 		assertEquals(4, a.dinum); // 残り枚数：48
@@ -127,6 +127,11 @@ public class SnglrailTest {
 		assertEquals(96, a.darkimg[52].getHeight(null));
 		assertEquals(0xffffff, rgb(tex(), tey())); // the temporary top card is shown
 		assertEquals(0x008000, rgb(stx(), sty())); // the stock is empty
+		a.stop(); // the browser leaves the page and comes back
+		a.start();
+		if (a.th != null)
+			a.th.join();
+		assertEquals(2, a.mtnum); // no finish message over the game
 	}
 
 	@Test
