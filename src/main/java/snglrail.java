@@ -986,7 +986,6 @@ public class snglrail extends Applet implements ActionListener,
 						}
 					}
 					break;
-				// ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！ ！ ストック ！
 				case 2: // ストックカード
 					if (stnum > 0) {
 						bfnum = st[stnum - 1];
@@ -996,7 +995,6 @@ public class snglrail extends Applet implements ActionListener,
 						}
 					}
 					break;
-				// ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！ ！ 長い山 ！
 				case 3: // 山カード
 					mai = ba[0][canx]; // maiに最大値を入れ
 					if (mai > 0) {
