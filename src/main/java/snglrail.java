@@ -1377,8 +1377,8 @@ public class snglrail extends Applet implements ActionListener,
 		int ii, bst, bcd, nst, ncd, stn;
 		boolean sfl = false;
 		if (num > 0) {
-			ncd = (num - 1) % 13 + 1; // 數字
-			nst = (num - 1) / 13; // 款式
+			ncd = (num - 1) % 13 + 1; // 数字
+			nst = (num - 1) / 13; // マーク
 			stn = 0;
 
 			if (dp <= 0) {
@@ -1560,7 +1560,7 @@ public class snglrail extends Applet implements ActionListener,
 					}else
 					if(bafl == 1 && stnum > 0)
 					{
-						num = (st[stnum-1] - 1) % 13 + 1; // 數字
+						num = (st[stnum-1] - 1) % 13 + 1; // 数字
 						if (num == 13)
 						{
 						    chkfl = true;
