@@ -413,7 +413,7 @@ public class snglrail extends Applet implements ActionListener,
 		g.setColor(getBackground());
 		g.fillRect(0, 0, allx, ally);
 		g.setFont(new Font("TimesRoman", Font.BOLD, 26));
-		g.setColor(new Color(255, 255, 0));
+		g.setColor(Color.yellow);
 		// dspfl toggles each call, so the loading text blinks every 500 ms.
 		if (dspfl == false) {
 			dspfl = true;
@@ -591,7 +591,7 @@ public class snglrail extends Applet implements ActionListener,
 
 	// Draw a circle
 	public void maru(Graphics g) {
-		g.setColor(new Color(0, 255, 0));
+		g.setColor(Color.green);
 		g.fillOval(tex + 10, tey + 10 + (cdh / 2) - (cdw / 2), cdw - 20,
 				cdw - 20);
 		g.setColor(new Color(0, 128, 0));
@@ -1199,7 +1199,7 @@ public class snglrail extends Applet implements ActionListener,
 		int p = e.getButton();
 
 		// ヒント設定
-		if (x > allx + 10 && y < 10 && p == 3) // 右ボタン
+		if (x > allx + 10 && y < 10 && p == MouseEvent.BUTTON3) // 右ボタン
 		{
 			hntcnt++;
 			if (hntcnt == 2) {
